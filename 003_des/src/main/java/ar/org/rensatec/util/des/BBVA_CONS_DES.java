@@ -1,5 +1,7 @@
 package ar.org.rensatec.util.des;
 
+import ar.org.rensatec.util.HexString;
+
 /**
  * <P>Clase para Encriptar/Desencriptar mediante DES con kcom default.
  * <P>El buffer se completa con espacios hasta 8 bytes y se encripta con DES simple
@@ -29,7 +31,7 @@ public class BBVA_CONS_DES {
 
     // Generamos clave para usar con DES
     DES cryptor = new DES();
-    byte[] ky = DES.fromHexString(szKCom);
+    byte[] ky = HexString.fromHexString(szKCom);
     cryptor.makeKey(ky);
     ky=null;
 
@@ -57,7 +59,7 @@ public class BBVA_CONS_DES {
     cryptor.des(pt, 0, ct, 0, true);
 
     // Convertimos el array binario a hexa
-    szBuffer=DES.toHexString(ct).toUpperCase();
+    szBuffer=HexString.toHexString(ct).toUpperCase();
 
     // Liberamos objetos
     pt=ct=null;
@@ -93,12 +95,12 @@ public class BBVA_CONS_DES {
 
     // Generamos clave para usar con DES
     DES cryptor = new DES();
-    byte[] ky = DES.fromHexString(szKCom);
+    byte[] ky = HexString.fromHexString(szKCom);
     cryptor.makeKey(ky);
     ky=null;
 
     // Obtenemos el cypher text a desencriptar
-    byte[] pt = DES.fromHexString(szBuffer);
+    byte[] pt = HexString.fromHexString(szBuffer);
 
     // Definimos el array resultado para desencriptar.
     byte[] ct = new byte[MAXLEN];

@@ -23,6 +23,7 @@ import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 
 /** *************************************************************************
  * SSL Socket Factory
