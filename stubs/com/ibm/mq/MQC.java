@@ -5,8 +5,6 @@
 package com.ibm.mq;
 
 public interface MQC {
-	int MQCC_OK = 0;
-	int MQCC_WARNING = 1;
 	int MQCC_FAILED = 2;
 
 	int MQRC_HCONN_ERROR = 2018;

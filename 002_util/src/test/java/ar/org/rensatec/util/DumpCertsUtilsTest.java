@@ -19,7 +19,8 @@ public class DumpCertsUtilsTest {
 
 	private static KeyStore ks;
 
-	private static void keytool(String... args) throws Exception {
+	/** Runs the JDK's keytool; the HTTPS tests make their certificates with it too. */
+	public static void keytool(String... args) throws Exception {
 		String[] cmd = new String[args.length + 1];
 		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
 		System.arraycopy(args, 0, cmd, 1, args.length);

@@ -1,5 +1,6 @@
 package ar.org.rensatec.util.net.protos.clients;
 
+import static ar.org.rensatec.util.DumpCertsUtilsTest.keytool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -50,15 +51,6 @@ public class NetHttpClientTest {
 			os.close();
 		}
 	};
-
-	private static void keytool(String... args) throws Exception {
-		String[] cmd = new String[args.length + 1];
-		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
-		System.arraycopy(args, 0, cmd, 1, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String salida = new String(p.getInputStream().readAllBytes());
-		assertEquals(salida, 0, p.waitFor());
-	}
 
 	@BeforeClass
 	public static void preparar() throws Exception {
