@@ -9,12 +9,11 @@ import static org.junit.Assert.fail;
 
 import ar.org.rensatec.util.net.NetException;
 import ar.org.rensatec.util.net.protos.NetProto;
+import ar.org.rensatec.util.net.protos.NetTcpTest;
 import ar.org.rensatec.util.net.protos.servers.NetTcpSrv;
 
 import java.io.File;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -29,10 +28,7 @@ public class DataSourceManagerTest {
 	/** An echo server framed as the data source says; "CORTA" closes the connection unanswered. */
 	@BeforeClass
 	public static void preparar() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = NetTcpTest.puertoLibre();
 		Properties p = new Properties();
 		p.setProperty("tcp.port", String.valueOf(port));
 		p.setProperty("tcp.longPaquete", "4");
@@ -87,9 +83,7 @@ public class DataSourceManagerTest {
 
 	@AfterClass
 	public static void terminar() throws Exception {
-		Field f = NetTcpSrv.class.getDeclaredField("ss");
-		f.setAccessible(true);
-		((ServerSocket) f.get(srv)).close();
+		NetTcpTest.cerrar(srv);
 	}
 
 	@Test

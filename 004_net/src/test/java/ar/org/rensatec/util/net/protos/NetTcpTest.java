@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class NetTcpTest {
 
-	static int puertoLibre() throws Exception {
+	public static int puertoLibre() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
@@ -40,7 +40,7 @@ public class NetTcpTest {
 	}
 
 	/** NetTcpSrv keeps its listening socket to itself. */
-	static void cerrar(NetTcpSrv srv) throws Exception {
+	public static void cerrar(NetTcpSrv srv) throws Exception {
 		Field f = NetTcpSrv.class.getDeclaredField("ss");
 		f.setAccessible(true);
 		((ServerSocket) f.get(srv)).close();
