@@ -29,12 +29,13 @@ public class AltasDAO extends DAO_2 {
 			// happens only in insertarRegistroLog, never here.
 			con.setAutoCommit(false);
 			
-			// The boolean results of both inserts are ignored, so this method returns false only
-			// when an exception reaches the catch below.
-			insertarCabecera(con, cabecera, user);
-			// Must run after insertarCabecera, because the details are keyed by the lot number it
-			// stores in nroLote.
-			insertarDetalle(con, listaDetalle, nroLote);
+			// A failed header or detail insert rolls back the whole lot and returns false.
+			// insertarDetalle must run after insertarCabecera, because the details are keyed by the
+			// lot number it stores in nroLote.
+			ret = insertarCabecera(con, cabecera, user) && insertarDetalle(con, listaDetalle, nroLote);
+			if (!ret) {
+				con.rollback();
+			}
 
 		} catch (Exception e) {
 			con.rollback();
@@ -50,6 +51,8 @@ public class AltasDAO extends DAO_2 {
 		boolean ret = true;
 
 		try {
+			// No lot is kept from an earlier header until this one is stored.
+			nroLote = -1;
 			cs = con.prepareCall("{call sp_CFS_IASF_GrabarCabecera(?,?,?,?,?,?,?,?,?)}");
 
 			cs.setInt(1, cabecera.getLoteFact());
@@ -73,9 +76,13 @@ public class AltasDAO extends DAO_2 {
 			ret = false;
 			e.printStackTrace();
 		} finally {
-			// A nonzero output parameter 8 is treated as a failure reported by the procedure.
-			if (cs.getInt(8) != 0) {
+			// A nonzero output parameter 8 is treated as a failure reported by the procedure; it
+			// is read only when the call ran.
+			if (ret && cs.getInt(8) != 0) {
 				ret = false;
+			}
+			if (cs != null) {
+				cs.close();
 			}
 		}
 		return ret;
@@ -147,8 +154,11 @@ public class AltasDAO extends DAO_2 {
 			} finally {
 				// Output parameter 15 nonzero marks a rejected row. Later rows are still
 				// attempted.
-				if (cs != null && cs.getInt(15) != 0) {
+				if (cs != null && !cs.isClosed() && cs.getInt(15) != 0) {
 					ret = false;
+				}
+				if (cs != null) {
+					cs.close();
 				}
 			}
 		}
@@ -196,8 +206,11 @@ public class AltasDAO extends DAO_2 {
 			ret = false;
 			e.printStackTrace();
 		} finally {
-			if (cs.getInt(4) != 0) {
+			if (ret && cs.getInt(4) != 0) {
 				ret = false;
+			}
+			if (cs != null) {
+				cs.close();
 			}
 		}
 		return ret;

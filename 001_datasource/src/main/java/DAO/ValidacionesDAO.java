@@ -38,10 +38,9 @@ public class ValidacionesDAO {
 							errores += " | El nombre del archivo de entrada no coincide con el de la cabecera. "  + 
            		        		"Cabecera: " + cabecera.getNombreArchivo() + " Real: " + inputFileName;							
 						}
-						// This takes the text before the first dot of the untrimmed name. The name
-						// without its extension must be exactly 14 characters. A name with no dot
-						// throws and ends up as "Archivo vacío" in the handler below.
-						String nombreArc = cabecera.getNombreArchivo().trim().substring(0, cabecera.getNombreArchivo().indexOf(".")); 
+						// The name without its extension (the text before the first dot, or the
+						// whole name when it has none) must be exactly 14 characters.
+						String nombreArc = cabecera.getNombreArchivo().trim().split("\\.")[0]; 
 						if (nombreArc.length() != 14) {
 							errores += " | Longitud de nombre de archivo no es correcto. ";
 						}
@@ -62,6 +61,7 @@ public class ValidacionesDAO {
 					if (cs.getInt(3) != 0) {
 						errores += " | " + cs.getString(4).trim();
 					}
+					cs.close();
 					
 					if (cabecera.getFechaEmision().isEmpty()) {
 						errores += " | Fecha de emision no informada";
@@ -126,19 +126,21 @@ public class ValidacionesDAO {
 			}
 		} catch (SQLException e) {
 		    e.printStackTrace();
+			errores += " | " + e.getMessage();
+			cabecera.setErrores(errores);
+			grabarLogCabecera(cabecera);
 		} catch (NullPointerException e) {
 			errores += " | Archivo vacï¿½o";
 			cabecera.setErrores(errores);
 			grabarLogCabecera(cabecera);
 		} finally {
-			// The result depends only on errores. An SQLException with no prior messages still
-			// returns true.
+			// The result depends only on errores; an SQLException adds its message.
 			if (!errores.isEmpty()) {
 				ret = false;
 			} 
 		}
 		// The base name is kept statically for later use and is set only on success.
-		if (ret) nombreArchivoCabecera = cabecera.getNombreArchivo().trim().substring(0, cabecera.getNombreArchivo().indexOf("."));
+		if (ret) nombreArchivoCabecera = cabecera.getNombreArchivo().trim().split("\\.")[0];
 		return ret;
 	}
 
@@ -147,7 +149,7 @@ public class ValidacionesDAO {
 		int nroOrdenAnt = 0;
 		boolean validar;
 		Detalle detalle;
-		CallableStatement cs;
+		CallableStatement cs = null;
 
 		final int iCodError  			 = 8;
 		final int iMsgError  			 = iCodError  + 1;
@@ -361,15 +363,22 @@ public class ValidacionesDAO {
 					}
 				}
 				// This is reached only if no exception occurred. After an SQL or other error the
-				// previous order number is kept for the next line, and errors for this line are
-				// not stored on the Detalle.
-				nroOrdenAnt = detalle.getNroOrden();	// Se almacena el nro de orden para la siguiente oportunidad
+				// previous order number is kept for the next line, and the error's message is the
+				// line's error. Lines flagged negative keep the previous order number too.
+				if (detalle.getNroOrden() >= 0) {
+					nroOrdenAnt = detalle.getNroOrden();	// Se almacena el nro de orden para la siguiente oportunidad
+				}
 				detalle.setErrores(errores);
 			} catch (SQLException e) {
 			    e.printStackTrace();
+			    errores += " | " + e.getMessage();
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    errores += " | " + e.getMessage();
 			} finally {
+				if (cs != null) {
+					cs.close();
+				}
 		    	// An error string that is non-empty always wins over state 'N', and any such line
 		    	// makes the whole result false. The log line is written even when an exception was
 		    	// caught.

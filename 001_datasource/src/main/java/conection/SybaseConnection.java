@@ -31,10 +31,10 @@ public class SybaseConnection {
                 DriverManager.setLoginTimeout(20);  
                 connection = DriverManager.getConnection(url, user, pass);                
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        // May be null when the driver class is missing or the login fails, since the catch
-        // swallows the error.
+        // Null when the driver class is missing or the login fails; the cause is printed.
         return connection;
     }
 

@@ -117,9 +117,9 @@ public class Config {
                                         // claves is optional and loaded first, so the same key in
                                         // dbcfs overrides it.
                                         if (file.exists())
-                                            properties.load(new FileInputStream(claves));
+                                            try (FileInputStream in = new FileInputStream(claves)) { properties.load(in); }
                                         
-                                        properties.load(new FileInputStream(path));
+                                        try (FileInputStream in = new FileInputStream(path)) { properties.load(in); }
                                         EProperties eProperties = new EProperties();
                                         //Desencripta propiedades
                                         CipherUtils.desencriptarProperties(properties);
@@ -159,7 +159,7 @@ public class Config {
 		String path = getSysCfg() + "/" + nameProperties + ".properties";
 		try {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(path));
+			try (FileInputStream in = new FileInputStream(path)) { properties.load(in); }
 			return properties;
 		} catch (IOException e) {
 			String message = "could not load property field from: " + path;
@@ -219,7 +219,6 @@ public class Config {
               //Cuando viene el archivo vacio
               cabServicioFacturado.setNroOrden(-1);
             }
-            // Not reached when an exception is thrown, so the reader stays open in that case.
             entrada.close();
 
         } catch (IOException ioe) {
@@ -230,6 +229,9 @@ public class Config {
             ret = false;
             e.printStackTrace();
             acumCantPiezas = BigDecimal.ZERO;
+        } finally {
+            // Also closes the reader when a line fails to parse.
+            try { if (entrada != null) entrada.close(); } catch (IOException e) { }
         }
         return ret;
     }

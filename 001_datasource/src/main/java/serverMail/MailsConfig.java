@@ -25,7 +25,7 @@ public class MailsConfig {
 			url += "/configServerMail.properties";
 			// A missing or unreadable file is only printed, and the session is built from whatever
 			// is already in props.
-			props.load(new FileInputStream(url));
+			try (FileInputStream in = new FileInputStream(url)) { props.load(in); }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

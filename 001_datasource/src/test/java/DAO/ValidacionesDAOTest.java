@@ -82,6 +82,8 @@ public class ValidacionesDAOTest {
 		rechazaCabecera("Nro de orden en cabecera no es igual a cero", "PROV0120240709.txt", "1|PROV01|PROV0120240709.txt|2024-07-01|1|2", DETALLE);
 		rechazaCabecera("Nro de orden contiene caracteres alfanumericos", "PROV0120240710.txt", "A|PROV01|PROV0120240710.txt|2024-07-01|1|2", DETALLE);
 		rechazaCabecera("archivo sin registros de detalle", "PROV0120240711.txt", "0|PROV01|PROV0120240711.txt|2024-07-01|0|0");
+		rechazaCabecera("Longitud de nombre de archivo no es correcto", "PROV0120240712.txt", "0|PROV01|PROV01202407|2024-07-01|1|2", DETALLE);
+		rechazaCabecera("Data too long", "PROV0120240713.txt", "0|PROVEEDOR_DE_MAS_DE_VEINTE|PROV0120240713.txt|2024-07-01|1|2", DETALLE);
 	}
 
 	@Test
@@ -111,7 +113,8 @@ public class ValidacionesDAOTest {
 				"7|202405|SEC01|FC||R-7|PROD001|1|UN|1|1|",
 				"8|202405|SEC01|FC|C-1|R-8|PROD001|1.5|UN|1|1.5|",
 				"-1|202405|SEC01|FC|C-1|R-9|PROD001|1|UN|1|1|",
-				"10|202405||FC|C-1|R-10|PROD002|1|KG|1|1|");
+				"10|202405||FC|C-1|R-10|PROD002|1|KG|1|1|",
+				"11|202405|SEC01|FC|C-1|R-11|PRODUCTO_DE_MAS_DE_VEINTE|1|UN|1|1|");
 		String[] log = r[1].toString().split("\\R");
 		assertFalse((Boolean) r[0]);
 		assertTrue(log[0], log[0].endsWith("|E | Producto PRODX inexistente para el proveedor"));
@@ -125,6 +128,8 @@ public class ValidacionesDAOTest {
 		assertTrue(log[8], log[8].startsWith(" |") && log[8].endsWith("|E | Nro de orden en detalle es negativo"));
 		// A blank sector takes the product's default one, in the log and in the mail key.
 		assertEquals("10|202405|SEC02|FC|C-1|R-10|PROD002|1|KG|1|1||V", log[9]);
+		// An error of the procedure's call marks the line.
+		assertTrue(log[10], log[10].contains("|E | ") && log[10].contains("Data too long"));
 
 		Object[] primero = validar("PROV0120240731.txt", true,
 				"0|PROV01|PROV0120240731.txt|2024-07-01|1|1",

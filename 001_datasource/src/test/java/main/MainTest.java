@@ -39,6 +39,7 @@ public class MainTest {
 
 	/** Runs main.Main in its own JVM, as its users do; returns its exit code and output. */
 	private static Object[] ejecutar(File entrada) throws Exception {
+		File base = entrada.getParentFile().getParentFile();
 		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "main.Main",
 				base.getPath(), entrada.getPath(), new File(base, "logs").getPath()).redirectErrorStream(true).start();
 		String salida = new String(p.getInputStream().readAllBytes());
@@ -112,6 +113,21 @@ public class MainTest {
 	}
 
 	@Test
+	public void sinConexionTerminaConUnoYMuestraLaCausa() throws Exception {
+		File otra = BaseDePrueba.crearCarpetaBase(mail.getSmtp().getPort());
+		File db = new File(otra, "syscfg/dbcfs.properties");
+		Files.write(db.toPath(), new String(Files.readAllBytes(db.toPath())).replace("db.port=3306", "db.port=1").getBytes());
+		File entrada = BaseDePrueba.escribirEntrada(otra, "PROV0120240606.txt",
+				"0|PROV01|PROV0120240606.txt|2024-06-06|1|1",
+				"1|202405|SEC01|FC|A0001-00000128|R-6001|PROD001|1|UN|12.5|12.50|");
+
+		Object[] r = ejecutar(entrada);
+
+		assertEquals(r[1].toString(), 1, r[0]);
+		assertTrue(r[1].toString(), r[1].toString().contains("Ret: 1") && r[1].toString().contains("SQLNonTransientConnectionException"));
+	}
+
+	@Test
 	public void executeConOtroProveedorNoGrabaNada() throws Exception {
 		File entrada = BaseDePrueba.escribirEntrada(base, "PROV0120240603.txt",
 				"0|PROV01|PROV0120240603.txt|2024-06-03|1|1",
@@ -141,5 +157,16 @@ public class MainTest {
 				+ " AND usuario = ? AND observaciones = ?", "PROV0120240604.txt", "IMP", "desde execute"));
 		assertEquals(1, BaseDePrueba.contar("SELECT COUNT(*) FROM CFS_IASF_Detalle WHERE remito LIKE ?", "R-4%"));
 		assertTrue(log("PROV0120240604").get(1).endsWith("|N"));
+
+		// A header that can't be stored (remarks too long) stores no details, not even under the
+		// lot just stored.
+		entrada = BaseDePrueba.escribirEntrada(base, "PROV0120240605.txt",
+				"0|PROV01|PROV0120240605.txt|2024-06-05|2|2",
+				"1|202405|SEC01|FC|A0001-00000127|R-5001|PROD003|1|UN|1|1|",
+				"2|202405|SEC01|FC|A0001-00000127|R-5002|PROD001|1|UN|12.5|12.50|");
+		pr = Main.execute(base.getPath(), entrada.getPath(), new File(base, "logs").getPath(), "PROV01", "x".repeat(300));
+		assertEquals(99, pr.getReturnCode());
+		assertEquals(0, BaseDePrueba.contar("SELECT COUNT(*) FROM CFS_IASF_Detalle WHERE remito LIKE ?", "R-5%"));
+		assertEquals(1, BaseDePrueba.contar("SELECT COUNT(*) FROM CFS_IASF_Log WHERE evento = ? AND datos LIKE ?", "INSLOTFACERR", "%PROV0120240605.txt%"));
 	}
 }

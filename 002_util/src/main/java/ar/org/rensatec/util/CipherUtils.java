@@ -5,12 +5,14 @@ import iaik.security.provider.IAIK;
 import java.io.FileInputStream;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.logging.Log;
@@ -243,7 +245,7 @@ public class CipherUtils {
 
 		if (paramsFile != null) {
 			properties = (Properties) syscfgProps.clone();
-			properties.load(new FileInputStream(paramsFile));
+			try (FileInputStream in = new FileInputStream(paramsFile)) { properties.load(in); }
 		} else {
 			properties = syscfgProps;
 		}
@@ -268,8 +270,16 @@ public class CipherUtils {
 			log.debug("Provider para encriptar = " + cipher.getProvider());
 
 			cipher.init(Cipher.ENCRYPT_MODE, secKey);
-			bufferEncriptado = HexString.toHexStringCon2Ptos(cipher.doFinal(bufferPlano
-					.getBytes()));
+			byte[] encriptado = cipher.doFinal(bufferPlano.getBytes());
+			// En los modos con encadenamiento el IV generado va delante del texto cifrado
+			byte[] iv = cipher.getIV();
+			if (iv != null) {
+				byte[] conIv = new byte[iv.length + encriptado.length];
+				System.arraycopy(iv, 0, conIv, 0, iv.length);
+				System.arraycopy(encriptado, 0, conIv, iv.length, encriptado.length);
+				encriptado = conIv;
+			}
+			bufferEncriptado = HexString.toHexStringCon2Ptos(encriptado);
 
 		} else {
 			log.error("Alguno de los par\u00e1metros obligatorios es nulo");
@@ -513,10 +523,18 @@ public class CipherUtils {
 		cipher = getCipher(transformation, provider);
 
 		log.debug("Provider para desencriptar = " + cipher.getProvider());
-		cipher.init(Cipher.DECRYPT_MODE, secKey);
+		byte[] encriptado = HexString.fromHexStringCon2Ptos(bufferEncriptado);
+		String[] partes = transformation.split("/");
+		if (partes.length > 1 && !partes[1].equalsIgnoreCase("ECB")) {
+			// El IV va delante del texto cifrado (ver encriptar)
+			int largoIv = cipher.getBlockSize();
+			cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(encriptado, 0, largoIv));
+			encriptado = Arrays.copyOfRange(encriptado, largoIv, encriptado.length);
+		} else {
+			cipher.init(Cipher.DECRYPT_MODE, secKey);
+		}
 
-		bufferDesencriptado = new String(cipher
-				.doFinal(HexString.fromHexStringCon2Ptos(bufferEncriptado)));
+		bufferDesencriptado = new String(cipher.doFinal(encriptado));
 
 		return bufferDesencriptado;
 	}

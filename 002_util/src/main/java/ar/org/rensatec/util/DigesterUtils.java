@@ -47,11 +47,15 @@ public class DigesterUtils {
 
 		// A null argument becomes null here, so the overload below rejects it with its own
 		// message.
-		return create(
-				szTitulo,
-				(szDigesterXmlConfigFile != null) ? url : null,
-				aRegistrations,
-				(szConfigFile != null) ? fileConfigFile : null);
+		try {
+			return create(
+					szTitulo,
+					(szDigesterXmlConfigFile != null) ? url : null,
+					aRegistrations,
+					(szConfigFile != null) ? fileConfigFile : null);
+		} finally {
+			fileConfigFile.close();
+		}
 
 	}
 

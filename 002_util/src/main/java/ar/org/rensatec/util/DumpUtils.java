@@ -73,7 +73,7 @@ public class DumpUtils {
 	protected static void printreg(int recno, StringBuffer sb, byte[] buf) {
 		int j = 0;
 
-		sb.append(df4.format(recno))
+		sb.append(((DecimalFormat) df4.clone()).format(recno))
 			.append(" ").append(SEPARADOR).append(" ");
 
 		for(int i = 0 ; i < buf.length; i++ ) {
@@ -135,7 +135,7 @@ public class DumpUtils {
 			sb.append(NEWLINE);
 			sb.append(separador).append(NEWLINE);
 			sb.append(" ")
-				.append(dfFull.format(DumpUtils.getDate()))
+				.append(((DateFormat) dfFull.clone()).format(DumpUtils.getDate()))
 				.append(": ")
 				.append(titulo).append(NEWLINE);
 			sb.append(separador).append(NEWLINE);
@@ -230,13 +230,13 @@ public class DumpUtils {
 						.append("\n");
 					indentacion = proxIndentacion;
 				} else {
-					xmlDump.append(indentacion).append(iniBuffAnt).append("\n");
+					xmlDump.append(indentacion).append(buffer.substring(iniBuffAnt).trim()).append("\n");
 				}
 				
 				
 			} else {
 				// no quedan tags: se vuelca el buffer y se termina
-				xmlDump.append(indentacion).append(buffer).append("\n");
+				xmlDump.append(indentacion).append(buffer.substring(iniBuff)).append("\n");
 				break;
 			}
 		} while(iniBuff < finBuff);

@@ -119,7 +119,7 @@ public class HexString
 	public static char getCharFromHex(String HexStr){
 		char res = 0;
 		try{
-			res = (char) Byte.decode( HexStr).byteValue();				
+			res = (char) Integer.decode( HexStr).intValue();				
 		}catch (Exception e) {
 		}
 		return res;

@@ -63,7 +63,9 @@ public class PropertiesUtils {
             szPath2 += FSEP;
         }
 
-        if (szPath2.endsWith(SYSCFGDIR)) {
+        if (szNombreProp2.endsWith(PROPERTIES_EXTENSION)) {
+            // ya viene con la extension: se usa tal cual
+        } else if (szPath2.endsWith(SYSCFGDIR)) {
             szNombreArchivo += ".sys" + PROPERTIES_EXTENSION;
         } else if (szPath2.endsWith(CFGDIR)) {
             szNombreArchivo += PROPERTIES_EXTENSION;
@@ -161,10 +163,8 @@ public class PropertiesUtils {
                             i + 1));
                     }
 
-                    try {
-                        prop.load(
-                            new BufferedInputStream(
-                                new FileInputStream(prp)));
+                    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(prp))) {
+                        prop.load(in);
                     } catch (IOException ioe) {
                         System.err.println(
                             szRutina
@@ -240,11 +240,8 @@ public class PropertiesUtils {
     public static Properties loadProperties(String filePath) {
 
         Properties prop = new Properties();
-        try {
-            prop.load(
-                new BufferedInputStream(
-                    new FileInputStream(
-                        new File(filePath))));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(filePath)))) {
+            prop.load(in);
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println(
@@ -268,7 +265,11 @@ public class PropertiesUtils {
         try {
             final Properties prop = new Properties();
 
-            final Configuration config = new PropertiesConfiguration(fileResource);
+            final PropertiesConfiguration config = new PropertiesConfiguration();
+            // Un valor con comas se toma entero, no como lista
+            config.setDelimiterParsingDisabled(true);
+            config.setFileName(fileResource);
+            config.load();
 
             log.info("PropertiesConfiguration (Jakarta Commons Configuration)levanto OK a: "+ fileResource);
 

@@ -27,6 +27,7 @@ public class CipherUtilsTest {
 		assertTrue(cifrado, cifrado.matches("([0-9A-F]{2}:){7}[0-9A-F]{2}"));
 		assertEquals("secreto", CipherUtils.desencriptar(p, "DES/ECB/PKCS5Padding", cifrado));
 		assertEquals("otro secreto", CipherUtils.desencriptar(p, "AES", CipherUtils.encriptar(p, "AES", "otro secreto")));
+		assertEquals("secreto", CipherUtils.desencriptar(p, "DES/CBC/PKCS5Padding", CipherUtils.encriptar(p, "DES/CBC/PKCS5Padding", "secreto")));
 		// Without a key for the algorithm there is nothing to encrypt with.
 		assertNull(CipherUtils.encriptar(new Properties(), "DES", "secreto"));
 	}

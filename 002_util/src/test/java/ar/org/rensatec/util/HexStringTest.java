@@ -23,5 +23,6 @@ public class HexStringTest {
 		assertEquals(3, HexString.byteArrayLength(b));
 		assertEquals(0, HexString.arraycompare(b, 1, new byte[] { 9, (byte) 0xAB, 0x7F }, 1, 2));
 		assertEquals('A', HexString.getCharFromHex("0x41"));
+		assertEquals('\u00e1', HexString.getCharFromHex("0xE1"));
 	}
 }

@@ -28,7 +28,7 @@ public class PropertiesUtilsTest {
 	public void cargaSyscfgYLuegoCfgQueLoPisa() throws Exception {
 		File home = Files.createTempDirectory("home").toFile();
 		escribir(new File(home, "syscfg/app.sys.properties"), "a=1", "b=1");
-		escribir(new File(home, "cfg/app.properties"), "b=2");
+		escribir(new File(home, "cfg/app.properties"), "b=2", "lista=a, b,c");
 		Properties p = PropertiesUtils.cargarProperties("app", home.getPath());
 		assertEquals("1", p.getProperty("a"));
 		assertEquals("2", p.getProperty("b"));
@@ -40,7 +40,10 @@ public class PropertiesUtilsTest {
 		assertEquals("1", PropertiesUtils.loadProperties(home + "/syscfg/app.sys.properties").getProperty("a"));
 		assertTrue(PropertiesUtils.loadProperties(home + "/no.properties").isEmpty());
 		assertEquals("2", PropertiesUtils.loadPropertiesCC(home + "/cfg/app.properties").getProperty("b"));
+		assertEquals("a, b,c", PropertiesUtils.loadPropertiesCC(home + "/cfg/app.properties").getProperty("lista"));
 		assertTrue(PropertiesUtils.dumpProperties(p, "app").contains("b = 2"));
+		// A name that already has the extension is used as it is.
+		assertEquals("2", PropertiesUtils.cargarProperties("app.properties", home.getPath()).getProperty("b"));
 	}
 
 	@Test

@@ -179,9 +179,9 @@ public class CobolRecordSet {
 					//No es un numero, lo tomo como el nombre de un campo
 					//agrego -1 si no trae indice
 					
-					if (posSt.indexOf("-")<0){
-						// A bare field name refers to its first occurrence, because every field is
-						// stored with an index suffix.
+					if (fieldDefs.get(posSt)==null){
+						// A bare field name (which may itself hold a hyphen) refers to its first
+						// occurrence, because every field is stored with an index suffix.
 						posSt=posSt+"-1";
 					}
 					//debo buscar en la collecion de campos
@@ -302,9 +302,9 @@ public class CobolRecordSet {
 			throw new Exception("Fin de archivo");
 		}
 		try{
-			// A line shorter than the field's end yields an empty string instead of an error, so
-			// short or trailing-trimmed lines read as empty fields.
-			return linea.substring(rb.getPosFrom(),rb.getPosTo());
+			// A line shorter than the field's end yields the characters present, so short or
+			// trailing-trimmed lines read as shorter fields; a field past the line's end is empty.
+			return linea.substring(rb.getPosFrom(),Math.min(rb.getPosTo(),linea.length()));
 		}catch(Exception e){
 			return "";
 		}
@@ -367,12 +367,8 @@ public class CobolRecordSet {
 			throw new Exception("El campo "+nombre+" con indice " + indice +" no existe.");
 		}
 				
-		// Unlike set with a string, this neither pads nor fits to width: a null line makes the
-		// StringBuffer constructor throw, and a sub-line of a different length shifts every later
-		// field.
-		StringBuffer lineaSb=new StringBuffer(linea);
-		lineaSb.replace(rb.getPosFrom(),rb.getPosTo(),cbrs.getLine());
-		linea=lineaSb.toString();
+		// Como set con una cadena: la linea se inicializa y la sublinea se ajusta al ancho del campo.
+		set(nombre, indice, cbrs.getLine()==null ? "" : cbrs.getLine());
 	}
 
 	
@@ -557,9 +553,8 @@ public class CobolRecordSet {
 	public void close() throws IOException{
 		if (br!=null){
 		br.close();
-		} else {
-			// A recordset built without input or output has neither stream, so close throws
-			// NullPointerException here.
+		} else if (os!=null) {
+			// A recordset built without input or output has neither stream to close.
 			os.close();
 		}
 	}

@@ -48,6 +48,10 @@ public class CobolRecordSetTest {
 		} catch (Exception e) {
 			assertEquals("El campo ITEM con indice 3 no existe.", e.getMessage());
 		}
+		// A line cut short inside a field keeps the characters that are there.
+		CobolRecordSet corta = new CobolRecordSet(new ByteArrayInputStream("002Lopez\n".getBytes()), REGISTRO, items());
+		assertTrue(corta.next());
+		assertEquals("Lopez", corta.get("NOMBRE"));
 	}
 
 	@Test
@@ -62,6 +66,17 @@ public class CobolRecordSetTest {
 		rs.close();
 		// C starts at 2, over A; later writes win.
 		assertEquals("00LARy   \n", out.toString());
+
+		// A field set from another recordset on a new line, the sub-line shorter than the field.
+		CobolRecordSet sub = new CobolRecordSet(new String[] { "P;2", "Q;3" }, null);
+		sub.set("P", "ab");
+		out.reset();
+		rs = new CobolRecordSet(out, new String[] { "A;2", "B;5", "C;1" });
+		rs.newLine();
+		rs.set("B", sub);
+		rs.set("C", "z");
+		rs.writeLine();
+		assertEquals("  ab   z\n", out.toString());
 	}
 
 	@Test

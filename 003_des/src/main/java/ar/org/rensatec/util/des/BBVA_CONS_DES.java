@@ -19,7 +19,9 @@ public class BBVA_CONS_DES {
    * @return el buffer encriptado en hexa
    */
   public static String encriptar(String szKCom, String szBuffer) throws Exception {
-    int len_Buffer=szBuffer.length();
+    // Se cuentan los bytes y no los caracteres (una letra acentuada ocupa mas de uno)
+    byte[] datos=szBuffer.getBytes();
+    int len_Buffer=datos.length;
 
     if (len_Buffer>MAXLEN) {
       throw new Exception("Longitud buffer supera 8");
@@ -44,7 +46,7 @@ public class BBVA_CONS_DES {
     }
 
     // Obtenemos el array con los datos a codificar
-    System.arraycopy(szBuffer.getBytes(),
+    System.arraycopy(datos,
 		     0,
 		     pt,
 		     0,

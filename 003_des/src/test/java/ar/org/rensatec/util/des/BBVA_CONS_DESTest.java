@@ -22,6 +22,7 @@ public class BBVA_CONS_DESTest {
 		String conClave = BBVA_CONS_DES.encriptar("133457799BBCDFF1", "12345678");
 		assertNotEquals(BBVA_CONS_DES.encriptar("12345678"), conClave);
 		assertEquals("12345678", BBVA_CONS_DES.desencriptar("133457799BBCDFF1", conClave));
+		assertEquals("CAÑA", BBVA_CONS_DES.desencriptar(BBVA_CONS_DES.encriptar("CAÑA")));
 	}
 
 	@Test
