@@ -81,7 +81,13 @@ public class MQComunicUtils extends ComunicUtils
 		// Backs out any unit of work left open on this connection before the queue is used.
 		qMgr.backout();
 
-		queue = qMgr.accessQueue(MQQueueName, openOptions, null, null, null);
+		try {
+			queue = qMgr.accessQueue(MQQueueName, openOptions, null, null, null);
+		} catch (MQException e) {
+			// Sin cola no hay objeto que cierre la conexion: se desconecta aca
+			qMgr.disconnect();
+			throw e;
+		}
 		commit = true;
 
 	}

@@ -1,5 +1,7 @@
 package ar.org.rensatec.util.net;
 
+import java.io.IOException;
+
 import org.apache.log4j.Layout;
 import org.apache.log4j.helpers.SyslogQuietWriter;
 import org.apache.log4j.helpers.SyslogWriter;
@@ -31,7 +33,7 @@ public class SyslogAppender extends org.apache.log4j.net.SyslogAppender
 	//for unix syslog(3) calls
 	int syslogFacility = LOG_USER;
 	String syslogHost;
-	String facilityStr;
+	String facilityStr = "user:";
 	String process = null;
 	boolean divideMsg = false;
 	
@@ -73,8 +75,9 @@ public class SyslogAppender extends org.apache.log4j.net.SyslogAppender
 
 	public synchronized void close()
 	{
-		// Only drops the writer; later appends report a missing syslog host.
+		// Closes and drops the writer; later appends report a missing syslog host.
 		this.closed = true;
+		closeWriter();
 		this.sqw = null;
 	}
 
@@ -129,8 +132,23 @@ public class SyslogAppender extends org.apache.log4j.net.SyslogAppender
 		}
 	}
 
+	private void closeWriter()
+	{
+		if (this.sqw != null)
+		{
+			try
+			{
+				this.sqw.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
 	public void setSyslogHost(String syslogHost)
 	{
+		closeWriter();
 		// The writer is created here with the facility current at this moment, so a facility set
 		// later reaches it only through setFacility.
 		this.sqw = new SyslogQuietWriter(new SyslogWriter(syslogHost), syslogFacility, errorHandler);

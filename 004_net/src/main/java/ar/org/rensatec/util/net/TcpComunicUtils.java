@@ -210,8 +210,10 @@ public class TcpComunicUtils extends ComunicUtils {
         			break;
 	        		
         		// After the first chunk the timeout switches to timeBetweenRecvs, so the first
-        		// byte may wait for the full timeout while later gaps use the shorter limit.
-        		getSocket().setSoTimeout(getTimeBetweenRecvs());
+        		// byte may wait for the full timeout while later gaps use the shorter limit; -1
+        		// keeps the timeout as it is.
+        		if (getTimeBetweenRecvs() >= 0)
+        			getSocket().setSoTimeout(getTimeBetweenRecvs());
         	}
     	}
 		catch (InterruptedIOException ie) {
@@ -310,9 +312,9 @@ public class TcpComunicUtils extends ComunicUtils {
         	// shorter between-receives value.
         	getSocket().setSoTimeout(getTimeout());
 
-        	// A new buffered stream is created on every call; any bytes it buffered beyond the
-        	// message are lost when the call returns.
-        	bis = new BufferedInputStream(getSocket().getInputStream());
+        	// A new stream is created on every call; its one-byte buffer sends every read straight
+        	// to the socket, so it never takes bytes of the next message.
+        	bis = new BufferedInputStream(getSocket().getInputStream(), 1);
         	
         	if (getLongPaquete() > 0) { //Si el largo del paquete a leer es mayor a 0.
         		aLongBuf = new byte[getLongPaquete()];
@@ -372,9 +374,10 @@ public class TcpComunicUtils extends ComunicUtils {
 				nLong += getLongPaquete();
 			
         	if (getFormatLongPaquete() == LONG_PAQ_FORMAT_ASCII) { //Si el largo del paquete esta informado como caracteres ASCII (Ej: '0403')
-        		// leftPad never truncates, so a length with more digits than the width produces a
-        		// longer prefix than the peer expects.
+        		// leftPad never truncates: a length with more digits than the width is an error.
         		tam = StringUtils.leftPad(nLong+"", getLongPaquete(), "0");
+        		if (tam.length() > getLongPaquete())
+        			throw new IOException("Longitud de mensaje excede el largo del paquete: " + nLong);
         		aTam = tam.getBytes();
         	}
     		else if (getLongPaquete() == 2) { //Si la longitud del mensaje es de 2 bytes binarios

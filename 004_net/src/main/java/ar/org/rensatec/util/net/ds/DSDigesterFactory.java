@@ -110,6 +110,8 @@ public class DSDigesterFactory {
 			mensajeError = "Error parseando el archivo: " + filename;
 			log.error(mensajeError, e);
 			throw new Exception (mensajeError, e);
+		} finally {
+			config.close();
 		}
 
 		// Assumes the digester rules produce a Vector root; a document whose rules yield null

@@ -2,7 +2,9 @@ package ar.org.rensatec.util.net.ds;
 
 import ar.org.rensatec.util.net.NetException;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.logging.Log;
@@ -108,7 +110,7 @@ public abstract class PoolDataSource extends AbstractDataSource {
     
     /** HashMap de sub-data-source's. 
      */
-    private HashMap hmapPool = new HashMap();
+    private Map hmapPool = Collections.synchronizedMap(new HashMap());
     
 	/** Conexiones nuevas */
     private int nCantConexiones = 0;
@@ -294,21 +296,23 @@ public abstract class PoolDataSource extends AbstractDataSource {
 	public Object borrowObject(String subDataSourceName) throws NetException {
 		Object obj = null;
         String dsname = null;
-		// A null name maps to POOL_DFLT, so in named mode a null borrow creates and uses a pool
-		// stored under that key instead of failing in getFactory.
-		if (subDataSourceName == null)
+		// A null name maps to POOL_DFLT only in single-pool mode; in named mode it fails in
+		// getFactory.
+		if (subDataSourceName == null && !isRequiereSubDataSourceName())
 			subDataSourceName = POOL_DFLT;
 	    dsname = informaSubDataSourceName(subDataSourceName);
 	    try {
-            ObjectPool pool = (ObjectPool)hmapPool.get(subDataSourceName);
+            ObjectPool pool;
             // Pools are created lazily only in named mode; in single-pool mode a missing key (for
-            // example an unknown name) falls through to the null-pool error below.
-            if (pool == null) {
-                if (isRequiereSubDataSourceName()) {
-                    // The check and the put are not synchronized, so two threads asking for a new
-                    // name at once can each create a pool and one of them is replaced in the map.
-                    pool = getFactory(subDataSourceName).createPool();
-                    hmapPool.put(subDataSourceName, pool);
+            // example an unknown name) falls through to the null-pool error below. The check and
+            // the put go together, so two threads asking for a new name share one pool.
+            synchronized (hmapPool) {
+                pool = (ObjectPool)hmapPool.get(subDataSourceName);
+                if (pool == null) {
+                    if (isRequiereSubDataSourceName()) {
+                        pool = getFactory(subDataSourceName).createPool();
+                        hmapPool.put(subDataSourceName, pool);
+                    }
                 }
             }
 	        if (pool == null)
@@ -413,10 +417,10 @@ public abstract class PoolDataSource extends AbstractDataSource {
 	 * @see org.apache.commons.pool.ObjectPool#close()
 	 */
 	public void destroy(String subDataSourceName) {
-		// Close failures are printed and swallowed and the pool stays in the map, so a later
-		// borrow with the same name reuses the closed pool instead of creating a new one.
+		// Close failures are printed and swallowed. The pool leaves the map, so a later borrow
+		// with the same name creates a new one.
 		try {
-            ObjectPool pool = (ObjectPool)hmapPool.get(subDataSourceName);
+            ObjectPool pool = (ObjectPool)hmapPool.remove(subDataSourceName);
 			if (pool == null) {
                 log.error(new StringBuffer("Objeto pool [").append(informaSubDataSourceName(subDataSourceName)).append("] nulo").toString());
                 return;

@@ -369,9 +369,8 @@ public class NetMQProto extends NetProto {
 		// reference was cleared asks the parent to reopen it and then takes the parent's.
 		if (this.oMQOutConn == null) {
 			if (netMQProtoPadre != null) {
-				// This opens a new connection in the parent even if the parent still holds an open
-				// one, replacing the parent's reference.
-				netMQProtoPadre.initOutConn();
+				// The parent's getter opens its connection under the parent's lock, and only when
+				// the parent holds none.
 				this.oMQOutConn = netMQProtoPadre.getMQOutConn();
 			} else {
 				initOutConn();
@@ -513,8 +512,13 @@ public class NetMQProto extends NetProto {
 		if (this.oMQOutConn != null) {
 			// A child closes the shared connection through its parent, which closes it and clears
 			// the parent's reference; other children keep their own references until they reopen.
+			// A stale reference (the parent already dropped and closed it) leaves the parent's
+			// current connection open.
 			if (netMQProtoPadre != null) {
-				netMQProtoPadre.closeOutConn();
+				synchronized (netMQProtoPadre) {
+					if (netMQProtoPadre.oMQOutConn == oMQOutConn)
+						netMQProtoPadre.closeOutConn();
+				}
 			} else
 				oMQOutConn.close();
 			

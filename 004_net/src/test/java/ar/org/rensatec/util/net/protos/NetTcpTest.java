@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ar.org.rensatec.util.net.NetException;
+import ar.org.rensatec.util.net.TcpComunicUtils;
 import ar.org.rensatec.util.net.protos.clients.NetTcpClient;
 import ar.org.rensatec.util.net.protos.servers.NetTcpSrv;
 
@@ -122,6 +123,27 @@ public class NetTcpTest {
 				"tcp.longPaquete", "4", "tcp.longPaqueteNetworkByteOrder", "TRUE", "tcp.longPaqueteIncluida", "FALSE");
 		// Without a prefix the reply ends with a silence of timeout2.
 		enElCable("HOLA".getBytes(), "RTA".getBytes());
+	}
+
+	@Test
+	public void dosMensajesJuntosSeLeenUnoPorVezYSinPrefijoHastaQueCierran() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			NetTcpClient cli = new NetTcpClient("cli", props(ss.getLocalPort(), "tcp.longPaquete", "4"), "");
+			cli.open();
+			try (Socket s = ss.accept()) {
+				s.getOutputStream().write("0007UNO0007DOS".getBytes());
+				assertEquals("UNO", new String(cli.read()));
+				assertEquals("DOS", new String(cli.read()));
+			} finally {
+				cli.close();
+			}
+			// The three-argument form has no time between receives: the message ends when the peer closes.
+			try (Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
+				s.getOutputStream().write("RTA".getBytes());
+				s.close();
+				assertEquals("RTA", new String(new TcpComunicUtils("cx", c, 3000).read()));
+			}
+		}
 	}
 
 	@Test

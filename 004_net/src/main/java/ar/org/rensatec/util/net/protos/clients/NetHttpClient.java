@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.DeleteMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
@@ -577,8 +578,8 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 	 * @return URL para armar el pedido.
 	 */
 	protected String getRelativeUrl() {
-		// Before an https open() this falls back to the full URL. targetRelativeUrl is never
-		// cleared, so a later open() on a non-https URL still uses the old path.
+		// Before an https open() this falls back to the full URL; an open() on a non-https URL
+		// clears it.
 		return (targetRelativeUrl != null ? targetRelativeUrl : getUrl());
 	}
 
@@ -886,7 +887,8 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 			String parametros = new String((byte[]) oParams);
 			// Los agrego al metodo HTTP respetando el metodo
 			if (httpMthd.getName().equals(HTTP_METHOD_POST)) {
-	            RequestEntity rq = new StringRequestEntity(parametros, getContentType(), null);
+	            // Los bytes van tal cual, sin pasar por un charset
+	            RequestEntity rq = new ByteArrayRequestEntity((byte[]) oParams, getContentType());
 	            ((PostMethod) httpMthd).setRequestEntity(rq);
 			} else {
 				httpMthd.setQueryString(parametros);
@@ -987,13 +989,15 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 			targetRelativeUrl = target.getFile();
 			httpClient.getHostConfiguration().setHost(targetHost, target.getPort(), authhttps);
 		} else {
-			// hace usuario y contraseña obligado para acceder
-			if (credentialUser != null) {
-				httpClient.getState().setCredentials(
-                    new AuthScope(targetHost, target.getPort()),
-                    new UsernamePasswordCredentials(credentialUser, credentialPassword)
-                );
-			}
+			// Sin el esquema HTTPS el pedido usa la URL completa
+			targetRelativeUrl = null;
+		}
+		// hace usuario y contraseña obligado para acceder (HTTP o HTTPS)
+		if (credentialUser != null) {
+			httpClient.getState().setCredentials(
+                new AuthScope(targetHost, target.getPort()),
+                new UsernamePasswordCredentials(credentialUser, credentialPassword)
+            );
 		}
 
 		// Genero el método de acceso según el método configurado
@@ -1285,9 +1289,9 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
             }
         }
 
-        // Decoding uses the charset from the response Content-Type, so the truncated byte count
-        // may end in the middle of a multibyte character.
-        return EncodingUtil.getString(response, httpMethod.getResponseCharSet());
+        // Only the bytes read are decoded, with the charset from the response Content-Type, so the
+        // truncated byte count may end in the middle of a multibyte character.
+        return EncodingUtil.getString(response, 0, bytesRead, httpMethod.getResponseCharSet());
     }
 
 	/**
@@ -1304,12 +1308,15 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 	public String execute(java.util.Map params, int responseMaxLen) throws Exception {
 		String resp = null;
 
-		// open, write, read and close run in this order with no finally. If write or read throws,
-		// close() is not reached and httpMethod stays set.
+		// open, write, read and close run in this order; close() also runs when write or read
+		// throws.
 		open();
-		write(params); // Escribo y envio el contenido
-		resp = readResponseAsString(responseMaxLen);
-		close();	// finalizo la session
+		try {
+			write(params); // Escribo y envio el contenido
+			resp = readResponseAsString(responseMaxLen);
+		} finally {
+			close();	// finalizo la session
+		}
 
 		return resp;
 	}

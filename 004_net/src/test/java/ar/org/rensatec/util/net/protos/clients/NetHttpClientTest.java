@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -40,12 +41,13 @@ public class NetHttpClientTest {
 	private static HttpsServer https;
 	private static File dir;
 
-	/** "/eco" answers the method, the query and the body; "/error" answers 500. */
+	/** "/eco" answers the method, the query and the body; "/error" answers 500; "/sinLargo" sends no length. */
 	private static final HttpHandler ECO = new HttpHandler() {
 		public void handle(HttpExchange ex) throws java.io.IOException {
-			String body = new String(ex.getRequestBody().readAllBytes());
-			byte[] rta = (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body).getBytes();
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/error") ? 500 : 200, rta.length);
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			byte[] rta = (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body).getBytes(StandardCharsets.ISO_8859_1);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/error") ? 500 : 200,
+					ex.getRequestURI().getPath().equals("/sinLargo") ? 0 : rta.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(rta);
 			os.close();
@@ -79,6 +81,19 @@ public class NetHttpClientTest {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		https.createContext("/", ECO);
+		// "/privado" asks for a user and answers the credentials it got.
+		https.createContext("/privado", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				String auth = ex.getRequestHeaders().getFirst("Authorization");
+				if (auth == null) {
+					ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"cfs\"");
+				}
+				byte[] rta = String.valueOf(auth).getBytes();
+				ex.sendResponseHeaders(auth == null ? 401 : 200, rta.length);
+				ex.getResponseBody().write(rta);
+				ex.close();
+			}
+		});
 		// Each exchange in its own thread: a refused client leaves its connection open.
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
@@ -124,6 +139,11 @@ public class NetHttpClientTest {
 		post.open();
 		assertEquals("POST null <pedido/>", new String(post.sendTrx("<pedido/>".getBytes())));
 		post.close();
+		// The bytes of a raw body go as they are, whatever their charset.
+		post.setContentType("text/xml; charset=ISO-8859-1");
+		post.open();
+		assertEquals("POST null <p>\u00d1</p>", new String(post.sendTrx("<p>\u00d1</p>".getBytes(StandardCharsets.ISO_8859_1))));
+		post.close();
 
 		InputStream is = cliente(url("/eco")).executeAndGetStream(params());
 		assertEquals("GET a=1&b=dos ", new String(is.readAllBytes()));
@@ -143,6 +163,7 @@ public class NetHttpClientTest {
 	@Test
 	public void laRespuestaSeTruncaOSeRechazaPasadoElMaximo() throws Exception {
 		assertEquals("GET a=1&b", cliente(url("/eco"), "response.maxSize", "9", "response.seTrunca", "TRUE").execute(params()));
+		assertEquals("GET a=1&b=dos ", cliente(url("/sinLargo"), "response.maxSize", "100", "response.seTrunca", "TRUE").execute(params()));
 		try {
 			cliente(url("/eco"), "response.maxSize", "9").execute(params());
 			fail("La respuesta pasa el maximo");
@@ -161,6 +182,8 @@ public class NetHttpClientTest {
 				"javax.net.ssl.trustStore", dir + "/trust.p12", "javax.net.ssl.trustStorePassword", "secreto",
 				"javax.net.ssl.trustStoreType", "PKCS12"));
 		assertEquals("GET a=1&b=dos ", https("localhost", "trustStore.certsPath", dir + "/certs"));
+		assertEquals("Basic dXN1YXJpbzpjbGF2ZQ==", cliente("https://localhost:" + https.getAddress().getPort() + "/privado",
+				"trustStore.certsPath", dir + "/certs", "credential.username", "usuario", "credential.password", "clave").execute(params()));
 	}
 
 	@Test
