@@ -40,7 +40,7 @@ public class ValidacionesDAO {
 						}
 						// The name without its extension (the text before the first dot, or the
 						// whole name when it has none) must be exactly 14 characters.
-						String nombreArc = cabecera.getNombreArchivo().trim().split("\\.")[0]; 
+						String nombreArc = cabecera.getNombreArchivo().trim().split("\\.", 2)[0]; 
 						if (nombreArc.length() != 14) {
 							errores += " | Longitud de nombre de archivo no es correcto. ";
 						}
@@ -140,7 +140,7 @@ public class ValidacionesDAO {
 			} 
 		}
 		// The base name is kept statically for later use and is set only on success.
-		if (ret) nombreArchivoCabecera = cabecera.getNombreArchivo().trim().split("\\.")[0];
+		if (ret) nombreArchivoCabecera = cabecera.getNombreArchivo().trim().split("\\.", 2)[0];
 		return ret;
 	}
 

@@ -256,7 +256,8 @@ public class CipherUtils {
 	/**
 	 * The provider may be null; any other null argument is logged and yields null. The plaintext
 	 * is turned into bytes with the platform default charset, and the result is hex via
-	 * toHexStringCon2Ptos. desencriptar must run with the same charset.
+	 * toHexStringCon2Ptos. desencriptar must run with the same charset. In a chaining mode (any
+	 * mode but ECB) the generated IV goes before the cipher text.
 	 */
 	public static String encriptar(String provider, String transformation,
 			SecretKey secKey, String bufferPlano) throws Exception {
