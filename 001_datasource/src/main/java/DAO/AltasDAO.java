@@ -154,11 +154,12 @@ public class AltasDAO extends DAO_2 {
 			} finally {
 				// Output parameter 15 nonzero marks a rejected row. Later rows are still
 				// attempted.
-				if (cs != null && !cs.isClosed() && cs.getInt(15) != 0) {
+				if (cs != null && cs.getInt(15) != 0) {
 					ret = false;
 				}
 				if (cs != null) {
 					cs.close();
+					cs = null;
 				}
 			}
 		}

@@ -34,7 +34,6 @@ import org.apache.commons.httpclient.methods.OptionsMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
-import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.methods.TraceMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.util.EncodingUtil;
@@ -884,14 +883,13 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 		else
 		{
 			// nos llego el pedido unparseado en un array de bytes
-			String parametros = new String((byte[]) oParams);
 			// Los agrego al metodo HTTP respetando el metodo
 			if (httpMthd.getName().equals(HTTP_METHOD_POST)) {
 	            // Los bytes van tal cual, sin pasar por un charset
 	            RequestEntity rq = new ByteArrayRequestEntity((byte[]) oParams, getContentType());
 	            ((PostMethod) httpMthd).setRequestEntity(rq);
 			} else {
-				httpMthd.setQueryString(parametros);
+				httpMthd.setQueryString(new String((byte[]) oParams));
 			}
 		}
 	}
