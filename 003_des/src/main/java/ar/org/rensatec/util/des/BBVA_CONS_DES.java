@@ -102,18 +102,18 @@ public class BBVA_CONS_DES {
     ky=null;
 
     // Obtenemos el cypher text a desencriptar
-    byte[] pt = HexString.fromHexString(szBuffer);
+    byte[] ct = HexString.fromHexString(szBuffer);
 
     // Definimos el array resultado para desencriptar.
-    byte[] ct = new byte[MAXLEN];
+    byte[] pt = new byte[MAXLEN];
 
-    // DES decrypt cypher text (pt) and put results in plain text 
-    // (ct) offset 0, with a false -- which means 
+    // DES decrypt cypher text (ct) and put results in plain text 
+    // (pt) offset 0, with a false -- which means 
     // a decrypt operation.
-    cryptor.des(pt, 0, ct, 0, false);
+    cryptor.des(ct, 0, pt, 0, false);
 
     // Convertimos el array binario a texto
-    szBuffer=new String(ct);
+    szBuffer=new String(pt);
 
     // Liberamos objetos
     pt=ct=null;
