@@ -15,7 +15,7 @@ import java.util.List;
  * Writes one header and its detail rows through stored procedures. The lot number returned for the
  * header is kept in a static field, so it is shared by every caller and by later log entries.
  */
-public class AltasDAO extends DAO_2 {
+public class AltasDAO extends BaseDAO {
 
 	/**
 	 * Holds -1 until a header insert sets it from output parameter 7 of the header procedure.

@@ -3,5 +3,5 @@ package DAO;
 /**
  * Base de los DAO de altas.
  */
-public class DAO_2 {
+public class BaseDAO {
 }
