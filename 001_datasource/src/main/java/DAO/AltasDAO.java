@@ -125,9 +125,9 @@ public class AltasDAO extends BaseDAO {
 					// Cuts the total to two decimals without rounding: "12.3456" becomes "12.34"
 					// and "12.3" stays "12.3". The integer part comes from intValue(), so it must
 					// fit in an int.
-					int posEnt2 = detalle.getPrecioTotal().toString().indexOf(".");
-					if (posEnt2!=-1) {
-						Double enteraD = new Double(Double.parseDouble(detalle.getPrecioTotal().toString()));
+					int posPunto = precioTotal.indexOf(".");
+					if (posPunto!=-1) {
+						Double enteraD = Double.valueOf(precioTotal);
 						String parteEntera = String.valueOf(enteraD.intValue()); 
 						String parteDecimal = detalle.getPrecioTotal().substring(detalle.getPrecioTotal().trim().indexOf(".") + 1, detalle.getPrecioTotal().trim().length());
 						if (parteDecimal.length()>1) {

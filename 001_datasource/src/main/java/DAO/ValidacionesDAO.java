@@ -171,7 +171,6 @@ public class ValidacionesDAO {
 			    	// and grabarLogDetalle together.
 			    	if ( (detalle.getNroOrden() != -1) && (detalle.getNroOrden() != -2) && (detalle.getNroOrden() != -3) && (detalle.getNroOrden() != -5) ) {
 					validar = true;
-					cs=null;
 					cs = con.prepareCall("{call sp_CFS_IASF_ValidacionesDetalle(?,?,?,?,?,?,?,?,?,?,?)}");
 					cs.setString(1, detalle.getProducto());
 					cs.setString(2, cabecera.getIdProveedor());
@@ -201,7 +200,7 @@ public class ValidacionesDAO {
 						errores += cs.getString(iMsgError);
 					}
 
-					if (validar == true) {
+					if (validar) {
 						// nroOrdenAnt still holds 0 only before the first line. Skipped and
 						// imported lines both update it, so order must strictly increase across
 						// every line that was not flagged negative.
@@ -249,10 +248,9 @@ public class ValidacionesDAO {
 							}
 							if (!(precioUnitario.remainder(BigDecimal.ONE).compareTo(BigDecimal.ZERO) == 0)) {														
 								final int posDec   = precioUnitario.toString().indexOf(".");
-								String decimal = precioUnitario.toString();
 								// This counts digits after the point as written, so "1.50000" has
 								// five decimals and fails even though it equals 1.5.
-								decimal = precioUnitario.toString().substring(posDec+1, precioUnitario.toString().length());									
+								String decimal = precioUnitario.toString().substring(posDec+1, precioUnitario.toString().length());									
 								if (decimal.length()>4) {
 									errores = errores + " | Valor del campo Precio Unitario supera el maximo permitido.";
 								} 
@@ -290,27 +288,25 @@ public class ValidacionesDAO {
 								} else {
 									if (!(precioTotal.remainder(BigDecimal.ONE).compareTo(BigDecimal.ZERO) == 0)) {
 										final int posDec   = precioTotal.toString().indexOf(".");
-										String decimal = precioTotal.toString();
-										decimal = precioTotal.toString().substring(posDec+1, precioTotal.toString().length());									
+										String decimal = precioTotal.toString().substring(posDec+1, precioTotal.toString().length());									
 										if (decimal.length()>2) {
 											errores = errores + " | Valor del campo Precio Total supera el maximo permitido.";
 										} 
 									}
 								}
-								BigDecimal precioUnit = BigDecimal.ZERO;
 								// If the quantity failed to parse, cantidad stays zero, so the
 								// product is 0 and the total mismatch is also reported.
-								precioUnit = precioUnitario.multiply(cantidad);
-								BigDecimal diferencia = precioUnit.subtract(precioTotal);
+								BigDecimal precioCalculado = precioUnitario.multiply(cantidad);
+								BigDecimal diferencia = precioCalculado.subtract(precioTotal);
 								diferencia = diferencia.abs();
 								// Truncates rather than rounds, so a gap of 0.0199 counts as 0.01
 								// and is rejected, while 0.0099 becomes 0.00 and passes. Example:
 								// 3 x 10.3333 = 30.9999 against a total of 31.00 gives 0.0001,
 								// then 0.00, which is accepted.
 								diferencia = diferencia.setScale(2, BigDecimal.ROUND_DOWN);
-								// The result of this call is discarded, so precioUnit keeps its
-								// value.
-								precioUnit.scaleByPowerOfTen(4);
+								// The result of this call is discarded, so precioCalculado keeps
+								// its value.
+								precioCalculado.scaleByPowerOfTen(4);
 								// Anything at or above the tolerance is an error. The tolerance is
 								// built from a double, so it is not exactly 0.01. After truncation
 								// a difference of exactly 0.01 still compares as at least the

@@ -88,7 +88,7 @@ public class Config {
      */
     public void initializeFileData() {
         cabServicioFacturado = new Cabecera();
-        listDetServicioFacturado = new ArrayList();
+        listDetServicioFacturado = new ArrayList<Detalle>();
         existeInputFile = this.getServiciosFacturados();
     }
     
@@ -135,14 +135,14 @@ public class Config {
                                         // limit 2 keeps '=' inside values, e.g. "url=a=b" gives
                                         // key "url", value "a=b". A line without '=' becomes a key
                                         // with an empty value.
-                                        String[] prop = (list.split("\\n"));
+                                        String[] prop = list.split("\\n");
                                                 
                                         for (int f = 0;f<prop.length;f++){
-                                                String[] linea = prop[f].toString().split("=",2);
+                                                String[] linea = prop[f].split("=",2);
                                                 if (linea.length == 2)
-                                                        cleaned.setProperty(linea[0].toString().trim(), linea[1].toString().trim());
+                                                        cleaned.setProperty(linea[0].trim(), linea[1].trim());
                                                 else
-                                                        cleaned.setProperty(linea[0].toString().trim(), "");
+                                                        cleaned.setProperty(linea[0].trim(), "");
                                         }
 		 
 					return cleaned;
