@@ -50,9 +50,7 @@ public class Main
 			Config.setLogpath(logsDirPath);
 			
 			ProcesoPrincipal pp = new ProcesoPrincipal();
-			ProcessResult pr = pp.procesar(proveedor, observaciones, "IMP");
-			
-			return pr;
+			return pp.procesar(proveedor, observaciones, "IMP");
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,8 +85,7 @@ public class ProcesoPrincipal {
 	}
 
 	private Connection abrirConexion() throws Exception {
-		Connection con = SybaseConnection.getConnection(Config.get());
-		return con;
+		return SybaseConnection.getConnection(Config.get());
 	}
 	
 	/**
