@@ -20,8 +20,6 @@ public class PathUtils {
     /** Line separator del SO */
     public final static String LSEP = System.getProperty("line.separator");
 
-    static Class cachedClass;
-
     public static String getOnlyClassName(Object pObj) {
         String szOnlyClassName = "";
         String szClassName = pObj.getClass().getName();
@@ -88,21 +86,9 @@ public class PathUtils {
     }
 
     public static URL getUrl(String szResourceFile) {
-        URL url = null;
-        url = ClassLoader.getSystemResource(szResourceFile);
+        URL url = ClassLoader.getSystemResource(szResourceFile);
         if (url == null) {
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls =
-                        Class
-                            .forName("ar.org.rensatec.util.PathUtils");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-                cachedClass = cls;
-            }
-            url = cls.getClassLoader().getResource(szResourceFile);
+            url = PathUtils.class.getClassLoader().getResource(szResourceFile);
         }
         return url;
     }
