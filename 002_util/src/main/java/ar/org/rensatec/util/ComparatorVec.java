@@ -10,7 +10,7 @@ import java.util.Vector;
  * formato String y se convierte a int en la clase.
  * 
  */
-public class ComparatorVec extends Object implements Comparator {
+public class ComparatorVec implements Comparator {
 
 	List list = null;
 

@@ -1,7 +1,6 @@
 package ar.org.rensatec.util;
 
 import java.text.DateFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,8 +37,6 @@ public class DateUtils {
     static {
         
         final Locale es = new Locale("es","");
-        // The created symbols object is not kept.
-        new DecimalFormatSymbols(es);
         dfYYYYMMDD = new SimpleDateFormat("yyyyMMdd");
         dfYYYYMMDD.setTimeZone(arst);
 
