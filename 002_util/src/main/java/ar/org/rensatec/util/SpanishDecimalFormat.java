@@ -231,7 +231,7 @@ public class SpanishDecimalFormat {
 		int punto= importe.indexOf(".");
 		if (punto != -1) { tiene_parte_decimal=true; }
 
-		if (tiene_parte_decimal == true) {
+		if (tiene_parte_decimal) {
 
 			parte_entera= importe.substring(0,punto);
 
