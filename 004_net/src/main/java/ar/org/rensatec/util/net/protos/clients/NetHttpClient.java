@@ -517,10 +517,10 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 		// Entries are separated by semicolons, and each entry is "host" or "host:port". "a:3128;b"
 		// gives a:3128 and b:8080. Blank entries are skipped, and a port that is not numeric
 		// throws NumberFormatException from the constructor.
-		st = new StringTokenizer(proxyList, ";");
+		st = new StringTokenizer(proxyList, SEPARADOR_LISTA);
 		while (st.hasMoreElements()) {
 			proxyDef = (String) st.nextElement();
-			i = proxyDef.indexOf(":");
+			i = proxyDef.indexOf(SEPARADOR_2PTOS);
 			// The check is i > 0 rather than i >= 0, so an entry that starts with a colon is
 			// treated as a whole host and gets the default port.
 			if (i > 0) {
@@ -1208,7 +1208,7 @@ public class NetHttpClient extends NetProto implements NetClientProto, NetConsta
 	public boolean getDisconnect() {
 		// This always returns true, so this protocol asks for a disconnect after every
 		// transaction.
-		return Boolean.TRUE.booleanValue();
+		return true;
 	}
 
 	/**
