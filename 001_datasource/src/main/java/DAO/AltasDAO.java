@@ -129,7 +129,7 @@ public class AltasDAO extends BaseDAO {
 					if (posPunto!=-1) {
 						Double enteraD = Double.valueOf(precioTotal);
 						String parteEntera = String.valueOf(enteraD.intValue()); 
-						String parteDecimal = detalle.getPrecioTotal().substring(detalle.getPrecioTotal().trim().indexOf(".") + 1, detalle.getPrecioTotal().trim().length());
+						String parteDecimal = precioTotal.substring(precioTotal.trim().indexOf(".") + 1, precioTotal.trim().length());
 						if (parteDecimal.length()>1) {
 							parteDecimal=parteDecimal.substring(0,2);
 						}

@@ -219,7 +219,6 @@ public class Config {
               //Cuando viene el archivo vacio
               cabServicioFacturado.setNroOrden(-1);
             }
-            entrada.close();
 
         } catch (IOException ioe) {
             ret = false;
@@ -230,7 +229,7 @@ public class Config {
             e.printStackTrace();
             acumCantPiezas = BigDecimal.ZERO;
         } finally {
-            // Also closes the reader when a line fails to parse.
+            // Closes the reader, also when a line fails to parse.
             try { if (entrada != null) entrada.close(); } catch (IOException e) { }
         }
         return ret;
